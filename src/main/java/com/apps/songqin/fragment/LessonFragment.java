@@ -195,6 +195,7 @@ public class LessonFragment extends Fragment {
                             lessonAdapter.notifyDataSetChanged();
                         }
                         lessonAdapter.addAll(tpResult.getData());
+                        isEnd = tpResult.getData().size() < pageSize;
                     }
 
                 }
