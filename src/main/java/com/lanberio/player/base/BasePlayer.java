@@ -1082,7 +1082,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
     }
 
     public void getAuthInfoByCode(String code,String intent) {
-        OkhttpUtils.getInstance().post("https://api.liveroom.example/api/room/authinfo",
+        OkhttpUtils.getInstance().post(Constants.AUTH_INFO_URL,
                 AuthInfoUtils.getCodeFormBody(code,intent), new OkhttpUtils.ResultCallback() {
             @Override
             public void onSuccess(Object object) {

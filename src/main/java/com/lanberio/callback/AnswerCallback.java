@@ -1,0 +1,10 @@
+package com.lanberio.callback;
+
+/**
+ * 答题提交结果
+ */
+public interface AnswerCallback {
+    void answerSuccess();
+
+    void answerFial();
+}
