@@ -1,5 +1,5 @@
 /*
- * Stand-in for the course server (more of the servers the app and SDK talk to can be added as routes): a JDK HTTP
+ * Stand-in for the course server and the SDK's servers (room auth info, recordings, slide images): a JDK HTTP
  * server bound to 127.0.0.1 answering from the data files in stubs/data/, read relative to the working directory
  * (the project root under Maven). A route is one route("/path", (exchange, params) -> ...) line in start(); params
  * holds the query and form fields, and send/json answer. Every request is kept in log.
@@ -7,6 +7,7 @@
 package server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -19,6 +20,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -52,6 +55,13 @@ public class StandInServer {
         s.route("/course/category", (x, p) -> s.send(x, 200, JSON, read("category.json")));
         // One page of a category's courses, narrowed by subject, stage and type.
         s.route("/course/explore", (x, p) -> s.json(x, s.explore(p)));
+        // A class code's auth info (code, intent as form or query fields) in AuthinfoBase's shape.
+        s.route("/api/room/authinfo", (x, p) -> s.json(x, s.authinfo(p)));
+        // A room's recording on either route, tagged with a hash of its content; If-None-Match with that tag gives 304.
+        s.route("/playback/", (x, p) -> s.playback(x));
+        s.route("/route2/playback/", (x, p) -> s.playback(x));
+        // Slide images: /slide/<uuid>/<page>.png.
+        s.route("/slide/", (x, p) -> s.file(x, "image/png", x.getRequestURI().getPath().substring(1)));
         s.http.start();
         return s;
     }
@@ -134,6 +144,50 @@ public class StandInServer {
                 rows.add(c);
         int from = Math.min((Integer.parseInt(p.getOrDefault("page", "1")) - 1) * PAGE_SIZE, rows.size());
         return Collections.<String, Object>singletonMap("data", rows.subList(from, Math.min(from + PAGE_SIZE, rows.size())));
+    }
+
+    /** code 0 with the room, user and a token made from code and intent; 400 without intent; 404 for an unknown code. */
+    private JsonObject authinfo(Map<String, String> p) throws IOException {
+        String code = p.get("code"), intent = p.get("intent");
+        JsonObject rooms = gson.fromJson(new String(read("authinfo.json"), StandardCharsets.UTF_8), JsonObject.class);
+        int status = code == null || !rooms.has(code) ? 404 : intent == null || intent.isEmpty() ? 400 : 0;
+        JsonObject a = status == 0 ? rooms.getAsJsonObject(code) : new JsonObject();
+        a.addProperty("code", status);
+        a.addProperty("message", status == 0 ? "ok" : status == 404 ? "课堂码无效" : "缺少 intent");
+        if (status == 0) a.addProperty("authinfo", hash((code + ":" + intent).getBytes(StandardCharsets.UTF_8)));
+        return a;
+    }
+
+    /** <route>/<room>/playback.dat from playback/<room>.dat, with an ETag. */
+    private void playback(HttpExchange x) throws IOException {
+        String[] part = x.getRequestURI().getPath().split("/");
+        String room = part.length > 2 && part[part.length - 1].equals("playback.dat") ? part[part.length - 2] : "";
+        if (!room.matches("[\\w-]+") || !Files.isRegularFile(Paths.get(DATA, "playback", room + ".dat"))) {
+            send(x, 404, "text/plain", "no recording".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        byte[] body = read("playback/" + room + ".dat");
+        String tag = '"' + hash(body).substring(0, 16) + '"';
+        x.getResponseHeaders().set("ETag", tag);
+        boolean same = tag.equals(x.getRequestHeaders().getFirst("If-None-Match"));
+        send(x, same ? 304 : 200, "application/octet-stream", same ? new byte[0] : body);
+    }
+
+    /** A data file under a plain name (letters, digits, -, _ and one dot per part), else 404. */
+    private void file(HttpExchange x, String type, String name) throws IOException {
+        if (name.matches("([\\w-]+/)*[\\w-]+\\.\\w+") && Files.isRegularFile(Paths.get(DATA, name))) send(x, 200, type, read(name));
+        else send(x, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** SHA-1 of data in hex. */
+    private static String hash(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-1").digest(data)) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static boolean any(String wanted, String value) {

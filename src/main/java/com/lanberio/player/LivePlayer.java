@@ -56,7 +56,6 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 
     private VideoPublisher videoPublisher;
     private AudioPublisher audioPublisher;
-    private boolean isOne2More = true;// true 表示 1 对 多 , false 表示 1 对 1
     private boolean canOpenCamera;
 
     private RaiseHandCallback raiseHandCallback;

@@ -311,7 +311,7 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
                 throw new Exception("你传入的时间超出了播放时间");
             }
             // Maps the time onto the 0..500 bar. Example: 900 of totalTime 3600 gives 125.
-            int pregress = (int) (500L * timetemp * 1000L / 1000L / totalTime + 0.5);
+            int pregress = (int) (500.0 * timetemp * 1000L / 1000L / totalTime + 0.5);
             mPlaybackPlayerView.setSeekProgress(pregress);
             seekTo((int) timetemp);
         }
