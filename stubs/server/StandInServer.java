@@ -57,7 +57,7 @@ public class StandInServer {
         s.route("/course/explore", (x, p) -> s.json(x, s.explore(p)));
         // A class code's auth info (code, intent as form or query fields) in AuthinfoBase's shape.
         s.route("/api/room/authinfo", (x, p) -> s.json(x, s.authinfo(p)));
-        // A room's recording on either route, tagged with a hash of its content; If-None-Match with that tag gives 304.
+        // A room's recording on either route, tagged with a hash of its content.
         s.route("/playback/", (x, p) -> s.playback(x));
         s.route("/route2/playback/", (x, p) -> s.playback(x));
         // Slide images: /slide/<uuid>/<page>.png.
@@ -118,7 +118,7 @@ public class StandInServer {
         return Files.readAllBytes(Paths.get(DATA + name));
     }
 
-    /** Answers with body; an empty body sends no content (e.g. for 304). */
+    /** Answers with body; an empty body sends no content. */
     public void send(HttpExchange x, int code, String type, byte[] body) throws IOException {
         x.getResponseHeaders().set("Content-Type", type);
         x.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
@@ -169,8 +169,7 @@ public class StandInServer {
         byte[] body = read("playback/" + room + ".dat");
         String tag = '"' + hash(body).substring(0, 16) + '"';
         x.getResponseHeaders().set("ETag", tag);
-        boolean same = tag.equals(x.getRequestHeaders().getFirst("If-None-Match"));
-        send(x, same ? 304 : 200, "application/octet-stream", same ? new byte[0] : body);
+        send(x, 200, "application/octet-stream", body);
     }
 
     /** A data file under a plain name (letters, digits, -, _ and one dot per part), else 404. */

@@ -26,10 +26,11 @@ public class AudioPlayer {
     }
 
     /**
-     * 播放器未启动或已停止时丢弃
+     * 播放线程已停止时重新启动
      */
     public void addAudioData(byte[] data) {
-        if (playThread != null && data != null) {
+        if (data != null) {
+            startPlayer();
             queue.offer(data);
         }
     }

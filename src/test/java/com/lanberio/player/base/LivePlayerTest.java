@@ -329,6 +329,9 @@ public class LivePlayerTest extends PlayerTestBase {
             sdk.callback.pushPcmData(0, new byte[640], 640);
             until(() -> played.get() == 640);
             sdk.callback.destroyPcmPlayer(0);
+            assertEquals(0, sdk.callback.initAudioPcm("t1"));
+            sdk.callback.pushPcmData(0, new byte[320], 320);
+            until(() -> played.get() == 960);
         } finally {
             ShadowAudioTrack.removeAudioDataListener(ear);
         }
