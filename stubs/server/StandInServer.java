@@ -118,11 +118,11 @@ public class StandInServer {
         return Files.readAllBytes(Paths.get(DATA + name));
     }
 
-    /** Answers with body; an empty body sends no content. */
+    /** Answers with body. */
     public void send(HttpExchange x, int code, String type, byte[] body) throws IOException {
         x.getResponseHeaders().set("Content-Type", type);
-        x.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) x.getResponseBody().write(body);
+        x.sendResponseHeaders(code, body.length);
+        x.getResponseBody().write(body);
         x.close();
     }
 
