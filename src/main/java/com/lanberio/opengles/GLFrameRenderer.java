@@ -132,9 +132,9 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
 
     public void update(ByteBuffer yBuffer, ByteBuffer uBuffer, ByteBuffer vBuffer, ByteBuffer rgbBuffer) {
         if (!livePlaying) {
-            // The arrays are reused while the Y plane size stays the same, and every queued
-            // VideoBean wraps these same arrays. The U and V sizes are assumed to change only
-            // together with Y.
+            // The arrays are reused while the Y plane size stays the same; each queued VideoBean
+            // wraps its own copy, so a later frame does not overwrite one still waiting to be
+            // drawn. The U and V sizes are assumed to change only together with Y.
             if (yBytes == null || olddatalength != yBuffer.limit()) {//如果内存没申请或者数据大小变化，重新分配
                 olddatalength = yBuffer.limit();
                 yBytes = new byte[yBuffer.limit()];
@@ -147,9 +147,9 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
             uBuffer.get(uBytes);
             vBuffer.get(vBytes);
             VideoBean videoBean = new VideoBean();
-            videoBean.yBuffer = ByteBuffer.wrap(yBytes);
-            videoBean.uBuffer = ByteBuffer.wrap(uBytes);
-            videoBean.vBuffer = ByteBuffer.wrap(vBytes);
+            videoBean.yBuffer = ByteBuffer.wrap(yBytes.clone());
+            videoBean.uBuffer = ByteBuffer.wrap(uBytes.clone());
+            videoBean.vBuffer = ByteBuffer.wrap(vBytes.clone());
             // The size comes from the last update(w, h), so that call must come before frames of a
             // new size.
             videoBean.height = mVideoHeight;
@@ -171,7 +171,7 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
                 }
                 rgbBuffer.get(rgbBytes);
 
-                ByteBuffer byteBuffer = ByteBuffer.wrap(rgbBytes);
+                ByteBuffer byteBuffer = ByteBuffer.wrap(rgbBytes.clone());
                 VideoBean videoBean = new VideoBean();
                 videoBean.rgbBuffer = byteBuffer;
                 videoBean.height = mVideoHeight;

@@ -18,6 +18,7 @@ import com.lanberio.callback.LiveMessageCallback;
 import com.lanberio.callback.MicRequestCallback;
 import com.lanberio.callback.RaiseHandCallback;
 import com.lanberio.callback.VideoPositionChange;
+import com.lanberio.live.DBYSDK;
 import com.lanberio.media.publisher.AudioPublisher;
 import com.lanberio.media.publisher.VideoPublisher;
 import com.lanberio.opengles.GLFrameSurface;
@@ -66,7 +67,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
     private String lessonUrl;
     private String nickname;
     private String yaoqingCode;
-    private boolean isdostop;
+    private volatile boolean isdostop;
     private String cameraTeacherId;
 
     // 当前房间在线人数
@@ -917,10 +918,9 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
      * 停止 api
      */
     public void stopApi() {
+        // The worker sets isdostop when it runs stopDBY, so a release() that comes before that
+        // still stops the session itself.
         sendAsyThreadMessage(129, 0, 0, null);
-        // The flag tells release() that stopDBY has already been queued, so it is not called a
-        // second time.
-        isdostop = true;
     }
 
     /**
@@ -930,7 +930,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
     public void release() {
         // Order matters. The base release runs first, then the worker thread and handlers are torn
         // down, and only then is the callback detached. stopDBY runs on the thread pool unless
-        // stopApi already queued it. sdk is cleared from that pool thread.
+        // the worker already ran stopApi's stop. sdk is cleared from that pool thread.
         super.release();
         lastRelease();
         if (sdk != null) {
@@ -1086,7 +1086,9 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
      * what 9.
      */
     private void startdby() {
+        DBYSDK sdk = this.sdk;
         if (sdk != null) {
+            isdostop = false;
 			sdk.setUsingUdp(false);
             int intByDby;
             if (!TextUtils.isEmpty(lessonUrl)) {
@@ -1120,6 +1122,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
     // 画线
     private void sendDrawLine(ArrayList<DrawPointBean> datas) {
         // Lines are sent only in one-to-one rooms. When changeLine returns null, nothing is sent.
+        DBYSDK sdk = this.sdk;
         if (!isOne2More && sdk != null) {
             float[] rawdata = PlayerUtils.changeLine(datas);
             if (rawdata != null) {
@@ -1200,11 +1203,13 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 
     /**
      * Runs on the worker thread and ignores every message once sdk is null. It always returns
-     * false, so the Handler's own handleMessage is also called.
+     * false, so the Handler's own handleMessage is also called. sdk is read once, as release
+     * clears the field from the pool thread.
      */
     public class AsyCalback implements Handler.Callback {
         @Override
         public boolean handleMessage(Message message) {
+            DBYSDK sdk = LivePlayer.this.sdk;
             if (sdk != null) {
                 switch (message.what) {
                     //开启dby
@@ -1264,6 +1269,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 
                     //课程下课
                     case 129: {
+                        isdostop = true;
                         int result = sdk.stopDBY();
                         if (mAnalysisCollectUtils != null) {
                             mAnalysisCollectUtils.stop();

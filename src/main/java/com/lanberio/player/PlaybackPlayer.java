@@ -12,6 +12,7 @@ import com.lanberio.analysis.AnalysisCollectUtils;
 import com.lanberio.analysis.AvDownAnalysis;
 import com.lanberio.bean.PlaybackBean;
 import com.lanberio.callback.PlaybackMessageCallback;
+import com.lanberio.live.DBYSDK;
 import com.lanberio.player.base.BasePlayer;
 import com.lanberio.util.BitmapUtils;
 import com.lanberio.util.CommonUtils;
@@ -337,7 +338,10 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                sdk.setPlaySpeed(speed);
+                DBYSDK sdk = PlaybackPlayer.this.sdk;
+                if (sdk != null) {
+                    sdk.setPlaySpeed(speed);
+                }
             }
         });
 
@@ -499,6 +503,7 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
             @Override
             public void onFail(Exception e) {
                 LogUtils.d(logType, "download error: " + e.toString());
+                sendMessage2Main(298, 0, 0, null);
             }
         });
     }
@@ -653,6 +658,11 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
             case 297:// seek失败
                 if (cb != null) {
                     cb.connectFail("网络不太好，正在努力加载中...");
+                }
+                break;
+            case 298:// 回放文件下载失败
+                if (cb != null) {
+                    cb.connectFail("回放文件下载失败");
                 }
                 break;
             case 281:// seek开始
@@ -989,6 +999,10 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
             ThreadPoolManager.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
+                    DBYSDK sdk = PlaybackPlayer.this.sdk;
+                    if (sdk == null) {
+                        return;
+                    }
                     int currenttime = sdk.seekTo(position);
                     if (currenttime >= 0) {//seek成功
                         if (mAnalysisCollectUtils != null) {

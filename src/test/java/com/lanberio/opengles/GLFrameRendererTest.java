@@ -105,4 +105,22 @@ public class GLFrameRendererTest {
         assertArrayEquals(new int[]{2, 1, GLES20.GL_LUMINANCE, 2}, RecordingGLES20.uploads.get(2));
         assertEquals(1, RecordingGLES20.draws);
     }
+
+    @Test
+    public void framesQueuedBeforeADrawKeepTheirOwnData() {
+        for (boolean live : new boolean[]{true, false}) {
+            reset();
+            GLFrameRenderer renderer = surfaceRenderer(live);
+            renderer.update(4, 2);
+            for (int value = 5; value <= 6; value++) {
+                if (live) renderer.update(null, null, null, frame(32, value));
+                else renderer.update(frame(8, value), frame(2, value), frame(2, value), null);
+            }
+            renderer.onDrawFrame(null);
+            renderer.onDrawFrame(null);
+            int planes = live ? 1 : 3;
+            assertEquals(5, RecordingGLES20.uploads.get(0)[3]);
+            assertEquals(6, RecordingGLES20.uploads.get(planes)[3]);
+        }
+    }
 }

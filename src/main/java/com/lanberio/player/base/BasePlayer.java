@@ -493,7 +493,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
     }
 
     private void showVideo(final int type) {
-        if (videoCallback != null) {
+        if (videoCallback != null && mHandler != null) {
             // videoCallback is checked again inside the runnable because it can be set to null
             // between posting and running.
             mHandler.post(new Runnable() {
@@ -943,7 +943,9 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
                     break;
                 case 12:
                     mBaseCallback.handleClearChat();
-                    mPlayerViewListener.presentationClean();
+                    if (mPlayerViewListener != null) {
+                        mPlayerViewListener.presentationClean();
+                    }
                     LogUtils.d(logType, "APPS_RECONNECT ");
                     break;
                 case 102:
@@ -1025,7 +1027,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
         // Role 1 shows the teacher surface and role 2 the student surface; other roles change
         // nothing. The visibility change is posted through mHandler rather than made directly.
         if (relust == 1) {
-            if (teacherFrameSurface != null) {
+            if (teacherFrameSurface != null && mHandler != null) {
                 if (teacherFrameSurface.getVisibility() != View.VISIBLE) {
                     mHandler.post(new Runnable() {
                         @Override
@@ -1036,7 +1038,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
                 }
             }
         } else if (relust == 2) {
-            if (studentFrameSurface != null) {
+            if (studentFrameSurface != null && mHandler != null) {
                 if (studentFrameSurface.getVisibility() != View.VISIBLE) {
                     mHandler.post(new Runnable() {
                         @Override

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 
+import com.lanberio.bean.DrawPointBean;
 import com.lanberio.bean.DrawTextBean;
 import com.lanberio.live.DBYSDK;
 import com.lanberio.opengles.GLFrameRenderer;
@@ -38,6 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** LivePlayer as an app joins it (a LivePlayerView, two JYVideoViews, every callback); the engine's callbacks fired. */
@@ -123,6 +125,48 @@ public class LivePlayerTest extends PlayerTestBase {
         player.release();
         player = null;
         assertNull(sdk.callback);
+    }
+
+    @Test
+    public void releaseStopsWhatTheWorkerHasNotAndIgnoresLateEngineCalls() throws Exception {
+        // Stopped by the worker, then released: the engine's late calls reach no released view or handler.
+        sdk.liveUsers.put("t1", 1);
+        join();
+        player.stopApi();
+        until("statusCode:300011:");
+        take();
+        player.release();
+        player.initVideoPlay("t1");
+        player.disposeStatucode(12);
+        assertEquals(asList("handleClearChat"), take());
+
+        // Joined again after a stop, then stopApi and release while the worker is still sending a line.
+        LivePlayer p = player = new LivePlayer(app, new LivePlayerView(app));
+        player.setPlayInfo("u1", "room1", "张三", 2, false, cb());
+        join();
+        player.stopApi();
+        until("statusCode:300011:");
+        join();
+        CountDownLatch busy = new CountDownLatch(1), go = new CountDownLatch(1);
+        player.publicDrawLineMsg(new ArrayList<DrawPointBean>() {
+            @Override
+            public boolean isEmpty() {
+                busy.countDown();
+                try {
+                    go.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                return false;
+            }
+        });
+        busy.await();
+        player.stopApi();
+        player.release();
+        player = null;
+        until(() -> !sdk.running && p.sdk == null);
+        go.countDown();
+        until(() -> DBYSDK.tempLineInfo.size() == 1);
     }
 
     @Test

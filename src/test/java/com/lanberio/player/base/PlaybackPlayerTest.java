@@ -93,6 +93,10 @@ public class PlaybackPlayerTest extends PlayerTestBase {
         player.initPlayInfo(null, "张三", "room1", 0, 2, 5000, cb());
         player.startPlayback();
         assertEquals(asList("statusCode:300000:"), take());
+        player.initPlayInfo("u1", "张三", "room9", 0, 2, 5000, cb());
+        player.startPlayback();
+        until("connectFail:回放文件下载失败");
+        assertEquals(asList("loadStart", "connectFail:回放文件下载失败"), take());
         player.release();
         player = null;
         assertNull(sdk.callback);
