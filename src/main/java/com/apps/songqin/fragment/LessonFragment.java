@@ -112,7 +112,8 @@ public class LessonFragment extends Fragment {
         notlogin = SharedPreferencesUtil.getBoolean(getContext(), "is_login", true);
 
         // initView, and with it the first lesson request, only runs after this call succeeds. If
-        // it fails, or success is not 1, the screen stays without filters or list.
+        // it fails, a toast says so; then, as when success is not 1, the screen stays without
+        // filters or list.
         loadCate();
         return view;
     }
@@ -127,7 +128,8 @@ public class LessonFragment extends Fragment {
         Async.post("course/category", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int code, Header[] arg1, byte[] response) {
-                if (code == 200) {
+                // A view already destroyed (the user left first) gets no filters or list.
+                if (code == 200 && getView() != null) {
 
                     L.i("main", new String(response) + "......" + type);
                     tpResult = gson.fromJson(new String(response), LessonTypeModel.class);
@@ -135,9 +137,10 @@ public class LessonFragment extends Fragment {
                     // it later.
                     if (Tools.isIntNull(tpResult.getSuccess()) == 1) {
                         xkList.clear();
-                        // type here is the value held before initView picks it from Constant. On
-                        // first creation that is "52". Ids "53" and "54" both draw their subjects
-                        // from getZpxueke.
+                        // type is picked from Constant as initView picks it, so the subjects match
+                        // the segment it checks. Ids "53" and "54" both draw their subjects from
+                        // getZpxueke.
+                        type = Constant.IS_DIANZI ? "54" : Constant.flag == 2 ? "53" : "52";
                         if (type.equals("52")) {
                             xkList.addAll(LessonBean.traXk(tpResult.getInfo().getZgzxueke()));
                         } else if (type.equals("53")) {
@@ -157,7 +160,9 @@ public class LessonFragment extends Fragment {
 
             @Override
             public void onFailure(int code, Header[] arg1, byte[] response, Throwable arg3) {
-
+                if (getContext() != null) {
+                    Toasty.normal(getContext(), "加载失败，请检查网络").show();
+                }
             }
         });
     }
@@ -203,7 +208,9 @@ public class LessonFragment extends Fragment {
 
             @Override
             public void onFailure(int code, Header[] arg1, byte[] response, Throwable arg3) {
-
+                if (getContext() != null) {
+                    Toasty.normal(getContext(), "加载失败，请检查网络").show();
+                }
             }
         });
     }
@@ -369,8 +376,7 @@ public class LessonFragment extends Fragment {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int index) {
                 // Each case resets the subject filter to "0" and rebuilds its adapter from the
-                // stored categories. It keeps the type filter but sends null for the stage, not
-                // xd.
+                // stored categories. It keeps the type and stage filters.
                 switch (index) {
                     case R.id.jiaoshizige:
                         type = "52";
@@ -382,7 +388,7 @@ public class LessonFragment extends Fragment {
                         xkAdapter = new ListDropDownAdapter(getContext(), xkList);
                         xkView.setAdapter(xkAdapter);
                         dropDownMenu.closeMenu();
-                        loadData(type, lx, null, xk);
+                        loadData(type, lx, xd, xk);
                         break;
                     case R.id.jiaoshizhaipin:
                         isFlag = true;
@@ -394,7 +400,7 @@ public class LessonFragment extends Fragment {
                         xkAdapter = new ListDropDownAdapter(getContext(), xkList);
                         xkView.setAdapter(xkAdapter);
                         dropDownMenu.closeMenu();
-                        loadData(type, lx, null, xk);
+                        loadData(type, lx, xd, xk);
                         break;
                     case R.id.dianzi:
                         isFlag = true;
@@ -407,7 +413,7 @@ public class LessonFragment extends Fragment {
                         xkAdapter = new ListDropDownAdapter(getContext(), xkList);
                         xkView.setAdapter(xkAdapter);
                         dropDownMenu.closeMenu();
-                        loadData(type, lx, null, xk);
+                        loadData(type, lx, xd, xk);
                         break;
                 }
             }

@@ -29,6 +29,7 @@ import com.apps.songqin.util.SharedPreferencesUtil;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -190,7 +191,7 @@ public class LessonFragmentTest {
     public void switchingTheSegmentRebuildsSubjectsAndReloads() throws Exception {
         open(false);
         segment(R.id.jiaoshizhaipin);
-        assertEquals("GET /course/explore?categoryId=53&leibie=0&page=1&xueduan=&xueke=0", lastRequest());
+        assertEquals("GET /course/explore?categoryId=53&leibie=0&page=1&xueduan=0&xueke=0", lastRequest());
         assertEquals("201 202 203 204", shown());
         assertEquals("全部 教育综合知识 公共基础知识 学科专业知识", names(popup(1)));
         segment(R.id.dianzi);
@@ -201,19 +202,48 @@ public class LessonFragmentTest {
     }
 
     @Test
-    public void segmentSwitchResetsTheSubjectKeepsTheTypeAndSendsNoStage() throws Exception {
+    public void segmentSwitchResetsTheSubjectAndKeepsTheTypeAndStage() throws Exception {
         open(false);
         pick(1, 1);
         pick(0, 2);
         pick(2, 3);
         assertEquals("103", shown());
         segment(R.id.jiaoshizhaipin);
-        assertEquals("GET /course/explore?categoryId=53&leibie=2&page=1&xueduan=&xueke=0", lastRequest());
-        assertEquals("202 204", shown());
-        // The stage picked before is still held and goes with the next pick.
+        assertEquals("GET /course/explore?categoryId=53&leibie=2&page=1&xueduan=3&xueke=0", lastRequest());
+        assertEquals("202", shown());
+        assertEquals("中学", tab(2).getText());
         pick(1, 2);
         assertEquals("GET /course/explore?categoryId=53&leibie=2&page=1&xueduan=3&xueke=12", lastRequest());
         assertEquals("202", shown());
+    }
+
+    @Test
+    public void startOnTheStoredSecondSegmentOffersItsSubjects() throws Exception {
+        Constant.flag = 2;
+        open(false);
+        assertEquals("GET /course/explore?categoryId=53&leibie=&page=1&xueduan=&xueke=", lastRequest());
+        assertEquals("全部 教育综合知识 公共基础知识 学科专业知识", names(popup(1)));
+        pick(1, 2);
+        assertEquals("GET /course/explore?categoryId=53&leibie=0&page=1&xueduan=0&xueke=12", lastRequest());
+        assertEquals("202", shown());
+    }
+
+    @Test
+    public void failedRequestsSaySoAndAnAnswerAfterLeavingIsIgnored() throws Exception {
+        server.stop();
+        open(false);
+        assertEquals("加载失败，请检查网络", ShadowToast.getTextOfLatestToast());
+        server = StandInServer.start(0);
+        Async.BASE_URL = server.url();
+        // The category answer comes after the screen was left.
+        CountDownLatch held = new CountDownLatch(1);
+        pool.submit(() -> { held.await(); return null; });
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        fm.beginTransaction().remove(fm.getFragments().get(0)).commitNow();
+        held.countDown();
+        settle();
+        assertEquals("[POST /course/category]", server.log.toString());
     }
 
     @Test
