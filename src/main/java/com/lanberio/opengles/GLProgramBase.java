@@ -58,7 +58,7 @@ public abstract class GLProgramBase {
     }
 
     /**
-     * 编译、链接着色器并取位置；结果经 OpenglSupport 告知，失败时 initScuuesss 为 false
+     * 编译、链接着色器并取位置；结果经 OpenglSupport 告知，失败时 isInitSuccess 为 false
      */
     public void buildProgram() {
         int program = createProgram(getVertexShader(), getFragmentShader());
@@ -81,7 +81,7 @@ public abstract class GLProgramBase {
         return _program > 0;
     }
 
-    public boolean initScuuesss() {
+    public boolean isInitSuccess() {
         return initSuccess;
     }
 

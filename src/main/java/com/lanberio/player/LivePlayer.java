@@ -124,7 +124,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
         if (cb == null) {
             throw new RuntimeException("LiveMessageCallback=null");
         }
-        if (!ConnectUtils.CheckNetWork(mContext)) {
+        if (!ConnectUtils.checkNetWork(mContext)) {
             cb.networkNotConnected();
         } else {
             cb.loading();
@@ -968,10 +968,10 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
         }
 
         if (mLivePlayerView != null) {
-            mLivePlayerView.destory();
+            mLivePlayerView.destroy();
             mLivePlayerView = null;
         }
-        ImageLoader.getinstance().destoryImageLoader();
+        ImageLoader.getInstance().destroyImageLoader();
         Runtime.getRuntime().gc();
     }
 

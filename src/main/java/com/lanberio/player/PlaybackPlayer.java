@@ -237,8 +237,8 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
      */
     public int getCanChangeUrlCounts() {
         int counts = 0;
-        if (Constants.GlobalConfigure.comon != null && Constants.GlobalConfigure.comon.PLAYBACK_URL != null) {
-            counts = Constants.GlobalConfigure.comon.PLAYBACK_URL.size();
+        if (Constants.GlobalConfigure.common != null && Constants.GlobalConfigure.common.PLAYBACK_URL != null) {
+            counts = Constants.GlobalConfigure.common.PLAYBACK_URL.size();
         }
         return counts;
     }
@@ -252,9 +252,9 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
         // Only an index inside the configured route list changes the path; otherwise it stays as
         // it was. playbackBean must already exist, so one of the init methods has to be called
         // before changing routes.
-        if (Constants.GlobalConfigure.comon != null && Constants.GlobalConfigure.comon.PLAYBACK_URL != null
-                && Constants.GlobalConfigure.comon.PLAYBACK_URL.size() > selectroute) {
-            String baseUrl = Constants.GlobalConfigure.comon.PLAYBACK_URL.get(selectroute).url;
+        if (Constants.GlobalConfigure.common != null && Constants.GlobalConfigure.common.PLAYBACK_URL != null
+                && Constants.GlobalConfigure.common.PLAYBACK_URL.size() > selectroute) {
+            String baseUrl = Constants.GlobalConfigure.common.PLAYBACK_URL.get(selectroute).url;
             pathPreURL = baseUrl;
             playbackBean.path = pathPreURL + File.separator + playbackBean.jroomId + File.separator;
             LogUtils.d(logType, "currenturl : " + playbackBean.path);
@@ -390,7 +390,7 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
      * 播放开始
      */
     public void startPlayback() {
-        if (!ConnectUtils.CheckNetWork(mContext) && cb != null) {
+        if (!ConnectUtils.checkNetWork(mContext) && cb != null) {
             cb.networkNotConnected();
         } else if (this.playbackBean == null) {
             if (cb != null) {
@@ -435,7 +435,7 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
                             Response response = (Response) object;
                             final File tempStore = new File(downLoadFileDir, Constants.ONLINE_PLAY_BACK_LOGPATH_TEMP_SHORT);
                             // 文件输出存储到本地文件中
-                            FileUtil.wiriteFile(tempStore, response);
+                            FileUtil.writeFile(tempStore, response);
                             File storeDir = new File(mContext.getExternalCacheDir().getAbsolutePath() + Constants.ONLINE_PLAY_BACK_LOGPATH_PRIVATE);
                             if (storeDir != null) {
                                 if (!storeDir.exists() && !storeDir.mkdirs()) {
@@ -605,13 +605,13 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
             this.mHandler = null;
         }
         if (mPlaybackPlayerView != null) {
-            mPlaybackPlayerView.destory();
+            mPlaybackPlayerView.destroy();
             mPlaybackPlayerView = null;
         }
         if (mAnalysisCollectUtils != null) {
             mAnalysisCollectUtils.stop();
         }
-        ImageLoader.getinstance().destoryImageLoader();
+        ImageLoader.getInstance().destroyImageLoader();
 
         Runtime.getRuntime().gc();
     }
@@ -637,7 +637,7 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
                 playstart = false;
                 break;
             case 280:// 状态码变化
-                disposeStatucode(msg.arg1);
+                disposeStatusCode(msg.arg1);
                 break;
             case 289:// 更新进度
                 // Only real playback progress (arg2 = 0) moves the bar. Drag previews send 1.
@@ -717,9 +717,9 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
      * 状态码判断
      */
     @Override
-    protected void disposeStatucode(int code) {
+    protected void disposeStatusCode(int code) {
         if (cb != null) {
-            Log.e("disposeStatucode", "disposeStatucode: " + code );
+            Log.e("disposeStatusCode", "disposeStatusCode: " + code );
             switch (code) {
                 case 1:// 自己主动暂停
                 case 2:// 设备打断暂停
@@ -1056,7 +1056,7 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
                 .setCourseStartTime(realCourseStartTime)
                 .setSysId(userId)
                 .build();
-        initAnysis();
+        initAnalysis();
     }
 
 }

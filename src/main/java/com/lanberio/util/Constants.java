@@ -24,7 +24,7 @@ public class Constants {
 
     public static class GlobalConfigure {
         /* 可切换的回放路由，地址不带结尾的 /（换路由后为 地址 + "/" + 房间号 + "/playback.dat"） */
-        public static GlobalConfigure comon = new GlobalConfigure();
+        public static GlobalConfigure common = new GlobalConfigure();
 
         public List<Route> PLAYBACK_URL = new ArrayList<>();
 

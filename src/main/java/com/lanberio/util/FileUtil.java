@@ -30,11 +30,11 @@ public class FileUtil {
     /**
      * 把响应体写入 file，写完关闭响应。
      */
-    public static void wiriteFile(File file, Response response) {
+    public static void writeFile(File file, Response response) {
         try (Response r = response; InputStream in = r.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
             copy(in, out);
         } catch (IOException e) {
-            LogUtils.e("FileUtil", "wiriteFile failed: ", e.toString());
+            LogUtils.e("FileUtil", "writeFile failed: ", e.toString());
         }
     }
 

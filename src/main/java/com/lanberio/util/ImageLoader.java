@@ -40,7 +40,7 @@ public class ImageLoader {
         void onSlide(String url, Bitmap bitmap);
     }
 
-    public static synchronized ImageLoader getinstance() {
+    public static synchronized ImageLoader getInstance() {
         if (instance == null) {
             instance = new ImageLoader();
         }
@@ -110,9 +110,9 @@ public class ImageLoader {
     }
 
     /**
-     * 取消未完成的下载，清空缓存；之后 getinstance 得到新的实例。
+     * 取消未完成的下载，清空缓存；之后 getInstance 得到新的实例。
      */
-    public void destoryImageLoader() {
+    public void destroyImageLoader() {
         synchronized (ImageLoader.class) {
             if (instance == this) {
                 instance = null;

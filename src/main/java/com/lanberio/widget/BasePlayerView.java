@@ -50,11 +50,11 @@ abstract class BasePlayerView extends FrameLayout implements PlayerViewListener 
         showBmpFrame(2, null);
     }
 
-    public void destory() {
+    public void destroy() {
         clearFrames();
         teacherView = null;
         studentView = null;
-        drawView.destory();
+        drawView.destroy();
     }
 
     @Override

@@ -101,7 +101,7 @@ public class DrawView extends View implements PlayerViewListener {
         this.slide = null;
         scroll = 0;
         invalidate();
-        ImageLoader.getinstance().loadSlide(doc, slide, new ImageLoader.SlideCallback() {
+        ImageLoader.getInstance().loadSlide(doc, slide, new ImageLoader.SlideCallback() {
             @Override
             public void onSlide(String url, Bitmap bitmap) {
                 // A slower answer for a page no longer shown is dropped.
@@ -149,7 +149,7 @@ public class DrawView extends View implements PlayerViewListener {
         presentationClean();
     }
 
-    void destory() {
+    void destroy() {
         clear();
         clientCallback = null;
     }

@@ -62,8 +62,8 @@ public class LivePlayerView extends BasePlayerView {
     }
 
     @Override
-    public void destory() {
-        super.destory();
+    public void destroy() {
+        super.destroy();
         player = null;
         surfaceView = null;
     }

@@ -61,8 +61,8 @@ public class PlaybackPlayerView extends BasePlayerView {
     }
 
     @Override
-    public void destory() {
-        super.destory();
+    public void destroy() {
+        super.destroy();
         if (outSeekBar != null) {
             outSeekBar.setOnSeekBarChangeListener(null);
         }

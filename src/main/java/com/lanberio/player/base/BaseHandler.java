@@ -29,7 +29,7 @@ public class BaseHandler extends Handler {
         sendMessage(obtainMessage(what, arg1, arg2, obj));
     }
 
-    public void destory() {
+    public void destroy() {
         removeCallbacksAndMessages(null);
         callback = null;
     }

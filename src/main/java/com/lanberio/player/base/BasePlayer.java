@@ -299,7 +299,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
         // sdk初始化
         sdk = DBYSDK.getInstance();
         sdk.setCallback(this);
-        sdk.setVersion(DBYHelper.packagename + "_" + DBYHelper.mVersionName, "2.5.7.1");
+        sdk.setVersion(DBYHelper.packagename + "_" + DBYHelper.mVersionName, BuildConfig.VERSION_NAME);
         // Only debug builds write the native log to a file. Release builds leave the log path
         // unset.
         if (BuildConfig.DEBUG) {
@@ -750,7 +750,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
             // All pending posts and messages are dropped before the handler is destroyed. With
             // mHandler null, the SDK callbacks guarded by it do nothing.
             mHandler.removeCallbacksAndMessages(null);
-            mHandler.destory();
+            mHandler.destroy();
             mHandler = null;
         }
 
@@ -835,7 +835,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
 
 
                 case 9://状态码
-                    disposeStatucode(msg.arg1);
+                    disposeStatusCode(msg.arg1);
                     break;
 
 
@@ -867,10 +867,10 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
     /**
      * 获取log信息
      */
-    protected void getLogInfo(String logType, String methordName, String... args) {
+    protected void getLogInfo(String logType, String methodName, String... args) {
         MessageBean messbean = new MessageBean();
         messbean.setLogType(logType);
-        messbean.setMethodName(methordName);
+        messbean.setMethodName(methodName);
         List<String> arglist = new ArrayList<>();
         // Empty args give an empty argument list. Entries accumulate in logMessageBeanList, and
         // nothing here removes them. The logType parameter hides the field of the same name.
@@ -883,7 +883,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
 
 
     /**
-     * Requires a non-null sdk; disposeStatucode calls this only after checking. It also fills
+     * Requires a non-null sdk; disposeStatusCode calls this only after checking. It also fills
      * roomId and userId, which later log lines use.
      */
     protected void initAnalysisCollectUtils() {
@@ -899,16 +899,16 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
                 .setLive(true)
                 .setCourseType(isOne2More ? "1vn" : "1v1")
                 .setApiId(mApiId).build();
-        // The collector must exist before initAnysis, which hands it to ImageLoader and
+        // The collector must exist before initAnalysis, which hands it to ImageLoader and
         // AvDownAnalysis.
-        initAnysis();
+        initAnalysis();
     }
 
     /**
      * 初始化组件类分析
      */
-    protected void initAnysis() {
-        ImageLoader.getinstance().setAnalysisCollectUtils(mAnalysisCollectUtils);
+    protected void initAnalysis() {
+        ImageLoader.getInstance().setAnalysisCollectUtils(mAnalysisCollectUtils);
         AvDownAnalysis.getInstance().setAnalysisCollectUtils(mAnalysisCollectUtils);
     }
 
@@ -918,7 +918,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
      *
      * @param statusCode
      */
-    protected void disposeStatucode(int statusCode) {
+    protected void disposeStatusCode(int statusCode) {
         Log.e("livecode", statusCode + "");
         // Every status code is dropped while no BaseCallback is set, including the reconnect and
         // network codes meant for reconnectcb.
@@ -1011,7 +1011,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
                     break;
                 default:
                     mBaseCallback.statusCode(statusCode, "");
-                    LogUtils.d(logType, "disposeStatucode " + statusCode);
+                    LogUtils.d(logType, "disposeStatusCode " + statusCode);
                     break;
             }
 

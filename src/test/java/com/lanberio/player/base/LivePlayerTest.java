@@ -137,7 +137,7 @@ public class LivePlayerTest extends PlayerTestBase {
         take();
         player.release();
         player.initVideoPlay("t1");
-        player.disposeStatucode(12);
+        player.disposeStatusCode(12);
         assertEquals(asList("handleClearChat"), take());
 
         // Joined again after a stop, then stopApi and release while the worker is still sending a line.

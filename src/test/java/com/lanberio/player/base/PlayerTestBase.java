@@ -79,9 +79,9 @@ public abstract class PlayerTestBase {
         Constants.PLAYBACK_URL = server.url() + "playback/";
         Constants.AUTH_INFO_URL = server.url() + "api/room/authinfo";
         Constants.SLIDE_URL = server.url() + "slide/";
-        Constants.GlobalConfigure.comon.PLAYBACK_URL.clear();
-        Constants.GlobalConfigure.comon.PLAYBACK_URL.add(new Constants.Route(server.url() + "playback"));
-        Constants.GlobalConfigure.comon.PLAYBACK_URL.add(new Constants.Route(server.url() + "route2/playback"));
+        Constants.GlobalConfigure.common.PLAYBACK_URL.clear();
+        Constants.GlobalConfigure.common.PLAYBACK_URL.add(new Constants.Route(server.url() + "playback"));
+        Constants.GlobalConfigure.common.PLAYBACK_URL.add(new Constants.Route(server.url() + "route2/playback"));
         RoomPolicyConfig.configMap.clear();
         sdk = DBYSDK.getInstance();
         sdk.startResult = sdk.sendTextResult = sdk.seekResult = 0;
