@@ -30,12 +30,12 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
     private int mScreenWidth, mScreenHeight;
     private boolean livePlaying;
 
-    private final int ByteCounts = 10;
+    private static final int MAX_QUEUED_FRAMES = 10;
     /**
      * Holds at most 10 pending frames. When offer fails, the whole backlog is dropped, so the
      * decoder never blocks waiting for the GL thread.
      */
-    private LinkedBlockingQueue<VideoBean> byteBuffersQueue = new LinkedBlockingQueue<VideoBean>(ByteCounts);
+    private LinkedBlockingQueue<VideoBean> byteBuffersQueue = new LinkedBlockingQueue<VideoBean>(MAX_QUEUED_FRAMES);
 
     private byte[] yBytes;
 
@@ -45,7 +45,7 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
 
     private byte[] rgbBytes;
 
-    private int olddatalength = 0;
+    private int oldDataLength = 0;
 
     public GLFrameRenderer(GLSurfaceView surface, DisplayMetrics dm, boolean living) {
         mTargetSurface = surface;
@@ -135,8 +135,8 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
             // The arrays are reused while the Y plane size stays the same; each queued VideoBean
             // wraps its own copy, so a later frame does not overwrite one still waiting to be
             // drawn. The U and V sizes are assumed to change only together with Y.
-            if (yBytes == null || olddatalength != yBuffer.limit()) {//如果内存没申请或者数据大小变化，重新分配
-                olddatalength = yBuffer.limit();
+            if (yBytes == null || oldDataLength != yBuffer.limit()) {//如果内存没申请或者数据大小变化，重新分配
+                oldDataLength = yBuffer.limit();
                 yBytes = new byte[yBuffer.limit()];
                 uBytes = new byte[uBuffer.limit()];
                 vBytes = new byte[vBuffer.limit()];
@@ -154,10 +154,9 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
             // new size.
             videoBean.height = mVideoHeight;
             videoBean.width = mVideoWidth;
-            boolean b = byteBuffersQueue.offer(videoBean);
             // The rejected frame is not queued either, so this call adds nothing and only empties
             // the queue.
-            if (!b){//无法再添加元素时清空
+            if (!byteBuffersQueue.offer(videoBean)){//无法再添加元素时清空
                 byteBuffersQueue.clear();
             }
             mTargetSurface.requestRender();
@@ -165,19 +164,17 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
             // In live mode, frames arriving while the surface is not visible are discarded without
             // copying.
             if (mTargetSurface.getVisibility() == View.VISIBLE) {
-                if (rgbBytes == null || olddatalength != rgbBuffer.limit()) {//如果内存没申请或者数据大小变化，重新分配
-                    olddatalength = rgbBuffer.limit();
-                    rgbBytes = new byte[olddatalength];
+                if (rgbBytes == null || oldDataLength != rgbBuffer.limit()) {//如果内存没申请或者数据大小变化，重新分配
+                    oldDataLength = rgbBuffer.limit();
+                    rgbBytes = new byte[oldDataLength];
                 }
                 rgbBuffer.get(rgbBytes);
 
-                ByteBuffer byteBuffer = ByteBuffer.wrap(rgbBytes.clone());
                 VideoBean videoBean = new VideoBean();
-                videoBean.rgbBuffer = byteBuffer;
+                videoBean.rgbBuffer = ByteBuffer.wrap(rgbBytes.clone());
                 videoBean.height = mVideoHeight;
                 videoBean.width = mVideoWidth;
-                boolean b = byteBuffersQueue.offer(videoBean);
-                if (!b){
+                if (!byteBuffersQueue.offer(videoBean)){
                     byteBuffersQueue.clear();
                 }
                 mTargetSurface.requestRender();

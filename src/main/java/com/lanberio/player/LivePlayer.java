@@ -67,7 +67,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
     private String lessonUrl;
     private String nickname;
     private String yaoqingCode;
-    private volatile boolean isdostop;
+    private volatile boolean isStopped;
     private String cameraTeacherId;
 
     // 当前房间在线人数
@@ -77,8 +77,8 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
     private JSONObject voteResult;
     private LivePlayerView mLivePlayerView;
     private RaiseHandBean raiseHandBean;
-    private HandlerThread mAsyThread;
-    private AsyCalback mAsyCalback;
+    private HandlerThread mAsyncThread;
+    private AsyncCallback mAsyncCallback;
     private Handler mChildHandler;
     private boolean canChat = true;
 
@@ -128,7 +128,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
             cb.networkNotConnected();
         } else {
             cb.loading();
-            sendAsyThreadMessage(128, 0, 0, null);
+            sendAsyncThreadMessage(128, 0, 0, null);
         }
     }
 
@@ -224,8 +224,8 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
     public void sendMicReq(boolean mic) {
         // The flag travels as arg1, 1 or 0, and the worker turns it back into a boolean with arg1
         // == 1.
-        int url = mic ? 1 : 0;
-        sendAsyThreadMessage(137, url, 0, null);
+        int open = mic ? 1 : 0;
+        sendAsyncThreadMessage(137, open, 0, null);
     }
 
 
@@ -242,7 +242,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
         if (raiseHandBean == null) {
             raiseHandBean = new RaiseHandBean();
         }
-        sendAsyThreadMessage(136, 0, 0, null);
+        sendAsyncThreadMessage(136, 0, 0, null);
     }
 
     /**
@@ -259,7 +259,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
      */
     public void vote(int an) {
         if (sdk != null) {
-            sendAsyThreadMessage(132, an, 0, null);
+            sendAsyncThreadMessage(132, an, 0, null);
         }
     }
 
@@ -293,8 +293,8 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
      * @param isopen
      */
     public void openVideoRec(boolean isopen) {
-        int url = isopen ? 1 : 0;
-        sendAsyThreadMessage(145, url, 0, null);
+        int open = isopen ? 1 : 0;
+        sendAsyncThreadMessage(145, open, 0, null);
     }
 
     /**
@@ -337,7 +337,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
         // 300012 maps to 0, 200013 to 100, and any other value to 200. The result is sent as arg1
         // and later combined with cameraTeacherId by case 146.
         int status = b == 300012 ? 0 : (b == 200013 ? 100 : 200);
-        sendAsyThreadMessage(146, status, 0, null);
+        sendAsyncThreadMessage(146, status, 0, null);
     }
 
 
@@ -348,7 +348,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
         // canOpenCamera is true only between case 40 starting publishing and case 41 stopping it.
         if (mLivePlayerView.getSurfaceView() != null && videoPublisher != null && canOpenCamera) {
             videoPublisher.changePreview();
-            sendAsyThreadMessage(96, 0, 0, null);
+            sendAsyncThreadMessage(96, 0, 0, null);
         }
 
     }
@@ -633,18 +633,18 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
     /**
      * 在线人数
      *
-     * @param anInt
+     * @param count
      */
     @Override
-    public void onlineUsers(final int anInt) {
+    public void onlineUsers(final int count) {
         // The count is forwarded only while denyOnlineNumber is absent or "false". Repeats of the
         // same count are skipped, and the new count is sent in both arg1 and arg2.
         String isDenyOnlineNumber = RoomPolicyConfig.configMap.get("denyOnlineNumber");
         if (isDenyOnlineNumber == null || isDenyOnlineNumber.equals("false") ){
             // 在线人数不变就不做处理 ,
-            if (currentOnlineStudentCount != anInt){
-                currentOnlineStudentCount = anInt;
-                sendMessage2Main(2, anInt, currentOnlineStudentCount, null);
+            if (currentOnlineStudentCount != count){
+                currentOnlineStudentCount = count;
+                sendMessage2Main(2, count, currentOnlineStudentCount, null);
             }
         }
     }
@@ -688,12 +688,12 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
      *
      * @param handler
      * @param pframe
-     * @param isaudecy
+     * @param lineLength
      * @param width
      * @param height
      */
     @Override
-    public void pushVideoDatabuffer(int handler, ByteBuffer pframe, int isaudecy, int width, int height) {
+    public void pushVideoDatabuffer(int handler, ByteBuffer pframe, int lineLength, int width, int height) {
         // The GL path needs both GLES 2.0 support and isUseOpengl. There, a handler found in
         // neither map is dropped; otherwise every frame becomes a Bitmap.
         if (isSupportOpengles20 && isUseOpengl){
@@ -703,7 +703,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                 dealVideoStudent(pframe, width, height);
             }
         }else {
-            dealOldWay(handler, pframe, isaudecy, width, height);
+            dealOldWay(handler, pframe, lineLength, width, height);
         }
     }
 
@@ -711,7 +711,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
      * In arg1, 1 is the teacher slot and 2 the student slot; arg2 is 1 only for one-to-many. In
      * one-to-many every frame goes to slot 1, and only while the view's open-video flag is set.
      */
-    private void dealOldWay(int handler, ByteBuffer pframe, int isaudecy, int width, int height) {
+    private void dealOldWay(int handler, ByteBuffer pframe, int lineLength, int width, int height) {
         if (isOne2More) {
             //一对多
             if (mLivePlayerView != null && mLivePlayerView.getisopenVideo()) {
@@ -739,15 +739,15 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
     public void destroyVideoPlayer(int handler) {
         // 0 when the handler is in neither map. If it is in both, the student value 2 wins. The
         // hide is posted before the base class removes the channel.
-        int newHandler = 0;
+        int roleToHide = 0;
         if (teacherVideoMap.containsValue(handler)) {
-            newHandler = 1;
+            roleToHide = 1;
         }
 
         if (studentVideoMap.containsValue(handler)) {
-            newHandler = 2;
+            roleToHide = 2;
         }
-        sendMessage2Main(22, newHandler, 0, null);
+        sendMessage2Main(22, roleToHide, 0, null);
         super.destroyVideoPlayer(handler);
     }
 
@@ -888,12 +888,11 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                     message.what = 18;// 本地发言太频繁
                     mHandler.sendMessage(message);
                 } else {
-                    String chatInfo = msg;
-                    if (chatInfo.length() > 256) {
+                    if (msg.length() > 256) {
                         // 聊天信息超过字数限制
                         ret = -2;
                     } else {
-                        sendAsyThreadMessage(131, 0, 0, chatInfo);
+                        sendAsyncThreadMessage(131, 0, 0, msg);
                         // Only a message handed to the worker thread updates the timestamp.
                         // Messages that are rejected, too frequent or over 256 chars do not
                         // restart the interval.
@@ -918,9 +917,9 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
      * 停止 api
      */
     public void stopApi() {
-        // The worker sets isdostop when it runs stopDBY, so a release() that comes before that
+        // The worker sets isStopped when it runs stopDBY, so a release() that comes before that
         // still stops the session itself.
-        sendAsyThreadMessage(129, 0, 0, null);
+        sendAsyncThreadMessage(129, 0, 0, null);
     }
 
     /**
@@ -935,7 +934,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
         lastRelease();
         if (sdk != null) {
             sdk.setCallback(null);
-            if (!isdostop) {
+            if (!isStopped) {
                 ThreadPoolManager.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -949,7 +948,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 
 
     private void lastRelease() {
-        clearrcyThread();
+        clearAsyncThread();
         //清除 bitmap
         BitmapUtils.cleanBitmap();
         if (videoPublisher != null) {
@@ -997,14 +996,14 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
         getLogInfo("normal", "pause", "");
         //退到后台
         LogMessageUtil.getRoomInfo(roomId, userId, logMessageBeanList);
-        sendAsyThreadMessage(133, 0, 0, null);
+        sendAsyncThreadMessage(133, 0, 0, null);
     }
 
     /**
      * 从后台回来 恢复
      */
     public void recovery() {
-        sendAsyThreadMessage(134, 0, 0, null);
+        sendAsyncThreadMessage(134, 0, 0, null);
         getLogInfo("normal", "recovery", "");
     }
 
@@ -1046,7 +1045,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 
     //音频 打开失败
     @Override
-    public void AudioOPenFail() {
+    public void audioOpenFail() {
         sendMessage2Main(73, 0, 0, null);
     }
 
@@ -1058,7 +1057,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
      */
     @Override
     public void publicDrawLineMsg(ArrayList<DrawPointBean> datas) {
-        sendAsyThreadMessage(135, 0, 0, datas);
+        sendAsyncThreadMessage(135, 0, 0, datas);
     }
 
 
@@ -1070,14 +1069,14 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 
     @Override
     public void clientOnline(String userId, String nickName, int role) {
-        sendAsyThreadMessage(130, 0, 0, null);
+        sendAsyncThreadMessage(130, 0, 0, null);
     }
 
     private void initThreadHandle() {
-        mAsyThread = new HandlerThread("javacallcpp");
-        mAsyThread.start();
-        mAsyCalback = new AsyCalback();
-        mChildHandler = new Handler(mAsyThread.getLooper(), mAsyCalback);
+        mAsyncThread = new HandlerThread("javacallcpp");
+        mAsyncThread.start();
+        mAsyncCallback = new AsyncCallback();
+        mChildHandler = new Handler(mAsyncThread.getLooper(), mAsyncCallback);
     }
 
     /**
@@ -1088,19 +1087,19 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
     private void startdby() {
         DBYSDK sdk = this.sdk;
         if (sdk != null) {
-            isdostop = false;
+            isStopped = false;
 			sdk.setUsingUdp(false);
-            int intByDby;
+            int startResult;
             if (!TextUtils.isEmpty(lessonUrl)) {
                 int timeOut = 5000;
-                intByDby = sdk.startDBYURL(lessonUrl, timeOut);
+                startResult = sdk.startDBYURL(lessonUrl, timeOut);
                 sdk.setJoinRoomType(lessonUrl);
                 getLogInfo("normal", "startDBYURL", "lessonUrl:" + lessonUrl, "timeout:" + timeOut);
                 LogUtils.d(logType, "startDBYURL : lessonUrl:" + lessonUrl + ",timeout:" + timeOut);
             } else {
                 if (!TextUtils.isEmpty(yaoqingCode)) {
                     int timeOut = 5000;
-                    intByDby = sdk.startDBYCode(yaoqingCode, nickname, timeOut);
+                    startResult = sdk.startDBYCode(yaoqingCode, nickname, timeOut);
                     sdk.setJoinRoomType(yaoqingCode);
                     getLogInfo("normal", "startDBYCode", "yaoqingCode:" + yaoqingCode, "nickname:" + nickname, "timeout:" + timeOut);
                     LogUtils.d(logType, "startDBYCode : yaoqingCode:" + yaoqingCode + ",nickname:" + nickname);
@@ -1108,12 +1107,12 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                 } else {
                     int timeOut = 5000;
                     sdk.initPartnerIdAndAppKey(pid, appkey);
-                    intByDby = sdk.startDBY(userId, nickname, roomId, role, timeOut);
+                    startResult = sdk.startDBY(userId, nickname, roomId, role, timeOut);
                     getLogInfo("normal", "startDBY", "userId:" + userId, "nickname:" + nickname, "roomId:" + roomId, "role:" + role, "timeout:" + timeOut);
                     LogUtils.d(logType, "startDBY : userId:" + userId + ",nickname:" + nickname + ",roomId:" + roomId);
                 }
             }
-            sendMessage2Main(9, intByDby, 0, null);
+            sendMessage2Main(9, startResult, 0, null);
         }
 
     }
@@ -1149,10 +1148,10 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 
     /**
      * All sdk calls from the public methods go through the single "javacallcpp" thread, so they
-     * run one at a time in posting order. After clearrcyThread nulls the handler, messages are
+     * run one at a time in posting order. After clearAsyncThread nulls the handler, messages are
      * silently dropped.
      */
-    private void sendAsyThreadMessage(int what, int arg1, int arg2, Object obj) {
+    private void sendAsyncThreadMessage(int what, int arg1, int arg2, Object obj) {
         if (mChildHandler != null) {
             Message message = Message.obtain();
             message.what = what;
@@ -1163,7 +1162,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
         }
     }
 
-    private void sendAsyThreadMessageDelay(int what, int arg1, int arg2, Object obj, int time) {
+    private void sendAsyncThreadMessageDelay(int what, int arg1, int arg2, Object obj, int time) {
         if (mChildHandler != null) {
             Message message = Message.obtain();
             message.what = what;
@@ -1179,18 +1178,18 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
      * removeCallbacksAndMessages call then discards anything still queued, including a pending
      * take-down-hand message.
      */
-    private void clearrcyThread() {
-        if (mAsyCalback != null) {
-            mAsyCalback = null;
+    private void clearAsyncThread() {
+        if (mAsyncCallback != null) {
+            mAsyncCallback = null;
         }
 
-        if (mAsyThread != null) {
+        if (mAsyncThread != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                mAsyThread.quitSafely();
+                mAsyncThread.quitSafely();
             } else {
-                mAsyThread.quit();
+                mAsyncThread.quit();
             }
-            mAsyThread = null;
+            mAsyncThread = null;
         }
 
         if (mChildHandler != null) {
@@ -1206,7 +1205,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
      * false, so the Handler's own handleMessage is also called. sdk is read once, as release
      * clears the field from the pool thread.
      */
-    public class AsyCalback implements Handler.Callback {
+    public class AsyncCallback implements Handler.Callback {
         @Override
         public boolean handleMessage(Message message) {
             DBYSDK sdk = LivePlayer.this.sdk;
@@ -1248,7 +1247,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                         /*
                          15 秒后，发送取消举手
                          */
-                        sendAsyThreadMessageDelay(147, 0, 0, null, 15 * 1000);
+                        sendAsyncThreadMessageDelay(147, 0, 0, null, 15 * 1000);
 
                         break;
                     }
@@ -1269,7 +1268,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 
                     //课程下课
                     case 129: {
-                        isdostop = true;
+                        isStopped = true;
                         int result = sdk.stopDBY();
                         if (mAnalysisCollectUtils != null) {
                             mAnalysisCollectUtils.stop();
@@ -1298,8 +1297,8 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                     //发送聊天 消息
                     case 131: {
                         String chatInfo = (String) message.obj;
-                        int sendFrame = (sdk.sendTextMsg(chatInfo));
-                        sendMessage2Main(71, sendFrame, 0, chatInfo);
+                        int sendResult = sdk.sendTextMsg(chatInfo);
+                        sendMessage2Main(71, sendResult, 0, chatInfo);
                         break;
 
                     }
@@ -1330,8 +1329,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                     }
 
                     case 145 : {
-                        boolean b = (message.arg1 == 1);
-                        sdk.sendReceivedVideoReq(b);
+                        sdk.sendReceivedVideoReq(message.arg1 == 1);
                         break;
                     }
 

@@ -84,11 +84,11 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
     /**
      * 是否可以seek,获取到总时长后可以seek
      */
-    private boolean isrelleyOk = false;
+    private boolean canSeek = false;
     /**
      * 是否正在拖动进度条
      */
-    private boolean isseetstart = false;
+    private boolean isSeeking = false;
     /**
      * 回放文件下载的本地缓存路径
      */
@@ -125,7 +125,7 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
 
 
     public boolean isseeking() {
-        return isseetstart;
+        return isSeeking;
     }
 
     /**
@@ -306,15 +306,15 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
      */
     public void setProgress(String pprogress) throws Exception {
         // Calls before the total time is known (status 290) are ignored.
-        if (isrelleyOk) {
-            long timetemp = CommonUtils.stringTime2long(pprogress);
-            if (timetemp < 0 || timetemp > totalTime) {
+        if (canSeek) {
+            long time = CommonUtils.stringTime2long(pprogress);
+            if (time < 0 || time > totalTime) {
                 throw new Exception("你传入的时间超出了播放时间");
             }
             // Maps the time onto the 0..500 bar. Example: 900 of totalTime 3600 gives 125.
-            int pregress = (int) (500.0 * timetemp * 1000L / 1000L / totalTime + 0.5);
-            mPlaybackPlayerView.setSeekProgress(pregress);
-            seekTo((int) timetemp);
+            int progress = (int) (500.0 * time * 1000L / 1000L / totalTime + 0.5);
+            mPlaybackPlayerView.setSeekProgress(progress);
+            seekTo((int) time);
         }
     }
 
@@ -650,7 +650,7 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
                 break;
             case 290:// 总时长
                 // Once the total time is known, setProgress accepts calls.
-                isrelleyOk = true;
+                canSeek = true;
                 if (cb != null) {
                     cb.getTotalTime((String) msg.obj);
                 }
@@ -836,8 +836,8 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
     @Override
     public void totalTimeCallBack(long totaltime) {
         totalTime = totaltime;
-        String totatime = CommonUtils.long2TimeString(totaltime);
-        sendMessage2Main(290, 0, 0, totatime);
+        String totalTimeText = CommonUtils.long2TimeString(totaltime);
+        sendMessage2Main(290, 0, 0, totalTimeText);
     }
 
     /**
@@ -847,7 +847,7 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
     public void durationCallBack(long duration) {
         // While the bar is being dragged, progress from the SDK is ignored so the thumb does not
         // jump back under the finger.
-        if (!isseetstart) {
+        if (!isSeeking) {
             currentTime = duration;
             // Negative positions from the SDK are stored as 0.
             currentTime = duration < 0 ? 0 : duration;
@@ -856,9 +856,9 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
             }
             // The seek bar scale is 0..500. totalTime starts at 1, so this never divides by zero.
             // Example: duration 1800 of totalTime 3600 gives 250.
-            int pregress = (int) (500L * duration / totalTime);
-            String cutime = CommonUtils.long2TimeString(currentTime);
-            sendMessage2Main(289, pregress, 0, cutime);
+            int progress = (int) (500L * duration / totalTime);
+            String currentTimeText = CommonUtils.long2TimeString(currentTime);
+            sendMessage2Main(289, progress, 0, currentTimeText);
         }
     }
 
@@ -879,7 +879,7 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if (isseetstart) {
+        if (isSeeking) {
             // arg2 = 1 marks a drag preview. The handler then updates only the time text and
             // leaves the bar position alone.
             long scroll = seekBar.getProgress() * totalTime / 500;
@@ -890,7 +890,7 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        isseetstart = true;
+        isSeeking = true;
         // The time where the drag began is kept as the start position that the analysis seek
         // report uses.
         mStartSeekTime = seekBar.getProgress() * totalTime / 500;
@@ -898,7 +898,7 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        isseetstart = false;
+        isSeeking = false;
         int progress = seekBar.getProgress();
         // A full bar is shown as 499 of 500.
         if (progress == 500) {
@@ -969,21 +969,21 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
         // The player is released and hidden only when the init count for that role reaches zero. 1
         // hides the teacher and 2 the student. If the handle is in both maps, the student value
         // wins.
-        int defalutrole = 0;
+        int roleToHide = 0;
         if (teacherVideoMap.containsValue(handle)) {
             TEACHER_VIDEO_INIT_COUNTS--;
             if (TEACHER_VIDEO_INIT_COUNTS == 0)
-                defalutrole = 1;
+                roleToHide = 1;
         }
         if (studentVideoMap.containsValue(handle)) {
             STUDENT_VIDEO_INIT_COUNTS--;
             if (STUDENT_VIDEO_INIT_COUNTS == 0)
-                defalutrole = 2;
+                roleToHide = 2;
         }
-        LogUtils.d("TYPE_ONLineLive_PLAY : ", "VideoPlayer destroy defalutrole: " + defalutrole + ",handle : " + handle);
-        if (defalutrole != 0) {
+        LogUtils.d("TYPE_ONLineLive_PLAY : ", "VideoPlayer destroy roleToHide: " + roleToHide + ",handle : " + handle);
+        if (roleToHide != 0) {
             super.destroyVideoPlayer(handle);
-            sendMessage2Main(296, defalutrole, 0, null);
+            sendMessage2Main(296, roleToHide, 0, null);
         }
     }
 
@@ -1035,12 +1035,12 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
     /**
      * 为播放器增加水印
      *
-     * @param wartmarkContent 水印内容
+     * @param watermarkContent 水印内容
      * @param waterMarkStatus 水印参数
      */
-    public void setWeaterMarkText(String wartmarkContent, int waterMarkStatus) {
+    public void setWeaterMarkText(String watermarkContent, int waterMarkStatus) {
         if (mPlaybackPlayerView != null) {
-            mPlaybackPlayerView.getDuobeiDrawView().setWatermarkContent(wartmarkContent, waterMarkStatus);
+            mPlaybackPlayerView.getDuobeiDrawView().setWatermarkContent(watermarkContent, waterMarkStatus);
         }
     }
 

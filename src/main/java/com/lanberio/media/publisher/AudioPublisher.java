@@ -8,7 +8,7 @@ import com.lanberio.util.log.LogUtils;
 
 /**
  * 上麦录音：录音线程从麦克风读 PCM（16kHz、单声道、16 位），逐帧交给 AudioCallback；
- * 麦克风打不开（无权限、被占用）时回调 AudioOPenFail。
+ * 麦克风打不开（无权限、被占用）时回调 audioOpenFail。
  */
 public class AudioPublisher {
     private static final String TAG = "AudioPublisher";
@@ -19,7 +19,7 @@ public class AudioPublisher {
     public interface AudioCallback {
         void onGetPcmFrame(byte[] buffer, int readCount);
 
-        void AudioOPenFail();
+        void audioOpenFail();
     }
 
     private volatile AudioCallback audioCallback;
@@ -71,7 +71,7 @@ public class AudioPublisher {
             }
             AudioCallback callback = audioCallback;
             if (callback != null) {
-                callback.AudioOPenFail();
+                callback.audioOpenFail();
             }
         } finally {
             if (recorder != null) {

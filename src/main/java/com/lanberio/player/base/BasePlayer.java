@@ -186,7 +186,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
      * @param width
      * @param height
      */
-    private void dealVideoTeacher(ByteBuffer YV, ByteBuffer UV, ByteBuffer VV, int width, int height, ByteBuffer temperbuffer) {
+    private void dealVideoTeacher(ByteBuffer YV, ByteBuffer UV, ByteBuffer VV, int width, int height, ByteBuffer rgbBuffer) {
         // Frames are dropped until a surface has been set and its renderer reports init success.
         if (teacherFrameSurface != null && renderer_teacher != null && renderer_teacher.isInitSuccess()) {
             // setWidth_Height is called only when the frame size changes. The stored sizes start
@@ -198,7 +198,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
             oldWidth_teacher = width;
             oldHeight_teacher = height;
             renderer_teacher.update(width, height);
-            renderer_teacher.update(YV, UV, VV, temperbuffer);
+            renderer_teacher.update(YV, UV, VV, rgbBuffer);
         }
     }
 
@@ -237,7 +237,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
      * @param width
      * @param height
      */
-    protected void dealVideoStudent(ByteBuffer YV, ByteBuffer UV, ByteBuffer VV, int width, int height, ByteBuffer tempbbuffer) {
+    protected void dealVideoStudent(ByteBuffer YV, ByteBuffer UV, ByteBuffer VV, int width, int height, ByteBuffer rgbBuffer) {
         // Same rules as the teacher path: frames are dropped until the renderer is ready, and the
         // size is pushed only when it changes.
         if (studentFrameSurface != null && renderer_student != null && renderer_student.isInitSuccess()) {
@@ -248,7 +248,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
             oldWidth_student = width;
             oldHeight_student = height;
             renderer_student.update(width, height);
-            renderer_student.update(YV, UV, VV, tempbbuffer);
+            renderer_student.update(YV, UV, VV, rgbBuffer);
         }
     }
 
@@ -459,15 +459,15 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
                 LogUtils.d(logType, "VideoPlayer initVideoPlay student cache : " + String.valueOf(studentVideoMap.get(uid)));
                 index = studentVideoMap.get(uid);
             } else if (sdk != null) {
-                int relust = sdk.getRoleByUid(uid, isLive);
-                if (relust == 1) {
+                int userRole = sdk.getRoleByUid(uid, isLive);
+                if (userRole == 1) {
                     showVideo(1);
                     teacherVideoMap.put(uid, videoCount);
                     index = videoCount;
                     TEACHER_VIDEO_INIT_COUNTS++;
 
                     LogUtils.d(logType, "VideoPlayer initVideoPlay teacher new : " + index);
-                } else if (relust == 2) {
+                } else if (userRole == 2) {
                     showVideo(2);
                     STUDENT_VIDEO_INIT_COUNTS++;
                     index = videoCount;
@@ -477,7 +477,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
                 }
 
                 if (isUseOpengl) {// 设置opengl的初始化
-                    initRender(relust);
+                    initRender(userRole);
                 }
                 // A new uid uses up a slot even when its role is neither 1 nor 2. It then gets an
                 // index but is stored in neither map, so a later call with that uid is resolved
@@ -868,17 +868,17 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
      * 获取log信息
      */
     protected void getLogInfo(String logType, String methodName, String... args) {
-        MessageBean messbean = new MessageBean();
-        messbean.setLogType(logType);
-        messbean.setMethodName(methodName);
+        MessageBean messageBean = new MessageBean();
+        messageBean.setLogType(logType);
+        messageBean.setMethodName(methodName);
         List<String> arglist = new ArrayList<>();
         // Empty args give an empty argument list. Entries accumulate in logMessageBeanList, and
         // nothing here removes them. The logType parameter hides the field of the same name.
         for (int i = 0, len = args.length; i < len; i++) {
             arglist.add(i, args[i]);
         }
-        messbean.setArgv(arglist);
-        logMessageBeanList.add(messbean);
+        messageBean.setArgv(arglist);
+        logMessageBeanList.add(messageBean);
     }
 
 
@@ -1021,12 +1021,12 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
     /**
      * 初始化渲染界面
      *
-     * @param relust
+     * @param userRole
      */
-    protected void initRender(int relust) {
+    protected void initRender(int userRole) {
         // Role 1 shows the teacher surface and role 2 the student surface; other roles change
         // nothing. The visibility change is posted through mHandler rather than made directly.
-        if (relust == 1) {
+        if (userRole == 1) {
             if (teacherFrameSurface != null && mHandler != null) {
                 if (teacherFrameSurface.getVisibility() != View.VISIBLE) {
                     mHandler.post(new Runnable() {
@@ -1037,7 +1037,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
                     });
                 }
             }
-        } else if (relust == 2) {
+        } else if (userRole == 2) {
             if (studentFrameSurface != null && mHandler != null) {
                 if (studentFrameSurface.getVisibility() != View.VISIBLE) {
                     mHandler.post(new Runnable() {
