@@ -127,7 +127,7 @@ public class LessonFragment extends Fragment {
         //发送请求并获取后台处理结果
         Async.post("course/category", params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int code, Header[] arg1, byte[] response) {
+            public void onSuccess(int code, Header[] responseHeaders, byte[] response) {
                 // A view already destroyed (the user left first) gets no filters or list.
                 if (code == 200 && getView() != null) {
 
@@ -159,7 +159,7 @@ public class LessonFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int code, Header[] arg1, byte[] response, Throwable arg3) {
+            public void onFailure(int code, Header[] responseHeaders, byte[] response, Throwable error) {
                 if (getContext() != null) {
                     Toasty.normal(getContext(), "加载失败，请检查网络").show();
                 }
@@ -188,26 +188,26 @@ public class LessonFragment extends Fragment {
         //发送请求并获取后台处理结果
         Async.get("course/explore", params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int code, Header[] arg1, byte[] response) {
+            public void onSuccess(int code, Header[] responseHeaders, byte[] response) {
                 if (code == 200) {
                     L.i("main", ":::::" + new String(response));
-                    LessonModel tpResult = gson.fromJson(new String(response), LessonModel.class);
-                    if (tpResult.getData() != null) {
+                    LessonModel lessonResult = gson.fromJson(new String(response), LessonModel.class);
+                    if (lessonResult.getData() != null) {
                         // Page 1 replaces the list; later pages append to it. A response with null
                         // data leaves the list as it is.
                         if (curPage == 1) {
                             lessonAdapter.clear();
                             lessonAdapter.notifyDataSetChanged();
                         }
-                        lessonAdapter.addAll(tpResult.getData());
-                        isEnd = tpResult.getData().size() < pageSize;
+                        lessonAdapter.addAll(lessonResult.getData());
+                        isEnd = lessonResult.getData().size() < pageSize;
                     }
 
                 }
             }
 
             @Override
-            public void onFailure(int code, Header[] arg1, byte[] response, Throwable arg3) {
+            public void onFailure(int code, Header[] responseHeaders, byte[] response, Throwable error) {
                 if (getContext() != null) {
                     Toasty.normal(getContext(), "加载失败，请检查网络").show();
                 }
@@ -279,11 +279,11 @@ public class LessonFragment extends Fragment {
 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_lesson_listview, null);
 
-        listView = (ListView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         List<LessonModel.DataBean> list = new ArrayList<>();
         lessonAdapter = new LessonNewAdapter(getContext(), R.layout.fragment_lesson_listview_item, list);
         listView.setAdapter(lessonAdapter);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         L.i("main", popupViews.size() + ":::::" + headers.length);
 
         dropDownMenu.setDropDownMenu(Arrays.asList(headers), popupViews, view);
@@ -317,13 +317,13 @@ public class LessonFragment extends Fragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 //判断是否登录
 
                 if (notlogin) {
                     ActivitySkipUtil.skipAnotherActivity(getActivity(), LoginActivity.class, false);
                 } else {
-                    LessonModel.DataBean dataBean = (LessonModel.DataBean) adapterView.getAdapter().getItem(i);
+                    LessonModel.DataBean dataBean = (LessonModel.DataBean) adapterView.getAdapter().getItem(position);
                     HashMap<String, Object> map = new HashMap<>();
 
                     map.put("id", dataBean.getId());
@@ -374,10 +374,10 @@ public class LessonFragment extends Fragment {
 
         segmented2.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup group, @IdRes int index) {
+            public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
                 // Each case resets the subject filter to "0" and rebuilds its adapter from the
                 // stored categories. It keeps the type and stage filters.
-                switch (index) {
+                switch (checkedId) {
                     case R.id.jiaoshizige:
                         type = "52";
                         curPage = 1;
